@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        if (isDeveloperOptionsEnabled(requireContext())) {
+        if (requireContext().isDeveloperOptionsEnabled()) {
             val bundle = Bundle()
             Log.i("Is Developer", "Developer mode on")
             // The key must match the one BanFragment reads, or it falls back to the emulator
