@@ -127,6 +127,11 @@ class MainActivityTest {
         val activity = launch().get()
         assertEquals(context.getColor(R.color.black), activity.text(R.id.txtBanMsg).currentTextColor)
 
+        // Home checks again on its creation.
+        activity.findViewById<View>(R.id.btnRetry).performClick()
+        idle()
+        assertEquals(R.id.banFragment, activity.destination())
+
         setDeveloperOptions(false)
         activity.findViewById<View>(R.id.btnRetry).performClick()
         idle()
