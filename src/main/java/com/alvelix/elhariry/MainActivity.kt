@@ -38,7 +38,10 @@ class MainActivity : AppCompatActivity() {
                 "Is developer options enabled",
                 applicationContext.isDeveloperOptionsEnabled().toString()
             )
-            if (application.isDeveloperOptionsEnabled()) {
+            // A ban screen already showing is not pushed again.
+            if (application.isDeveloperOptionsEnabled() &&
+                navController.currentDestination?.id != R.id.banFragment
+            ) {
                 // This argument marks the developer-options case. The emulator ban below navigates
                 // with no arguments.
                 val bundle = Bundle().apply { putBoolean("Is Developer", true) }
@@ -52,7 +55,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Start the repeating task
+        // Start the repeating task, dropping the post from onCreate so that only one chain runs
+        handler.removeCallbacks(runnable)
         handler.post(runnable)
     }
 
@@ -212,8 +216,10 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             else -> {
-                // Neither a default network nor a host name is reported
-                property16.isNullOrEmpty() && hostName.isNullOrEmpty()
+                // Neither a default network nor a host name is reported, before Android 8: from
+                // then on net.hostname is no longer set on any device
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O &&
+                        property16.isNullOrEmpty() && hostName.isNullOrEmpty()
             }
         }
     }

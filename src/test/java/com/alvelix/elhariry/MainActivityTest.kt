@@ -1,5 +1,6 @@
 package com.alvelix.elhariry
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -7,6 +8,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +44,6 @@ class MainActivityTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val connectivityManager
         get() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    /** Robolectric's device reports neither a default network nor a host name: an emulator. */
-    private fun phone() = ShadowSystemProperties.override("net.hostname", "phone")
 
     private fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -80,7 +80,6 @@ class MainActivityTest {
 
     @Test
     fun startShowsHomeWithScreenshotsBlockedAndScreenOn() {
-        phone()
         val activity = launch().get()
 
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
@@ -90,22 +89,29 @@ class MainActivityTest {
 
     @Test
     fun emulatorIsBanned() {
+        ShadowSystemProperties.override("ro.kernel.qemu", "1")
         val emulator = launch().get()
         assertEquals(R.id.banFragment, emulator.destination())
         assertEquals(context.getString(R.string.ban_msg_emulator), emulator.text(R.id.txtBanMsg).text)
 
-        phone()
-        ShadowSystemProperties.override("ro.kernel.qemu", "1")
-        assertEquals(R.id.banFragment, launch().get().destination())
-
         ShadowSystemProperties.override("ro.kernel.qemu", "0")
         ShadowBuild.setFingerprint("generic/sdk/generic:15")
         assertEquals(R.id.banFragment, launch().get().destination())
+
+        // Robolectric's device reports neither a default network nor a host name: before
+        // Android 8 that marks an emulator, from then on it is what phones report too.
+        ShadowBuild.setFingerprint("robolectric")
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            assertTrue(Robolectric.buildActivity(MainActivity::class.java).get().isProbablyRunningOnEmulator())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
     fun developerOptionsAreBannedAtStartAndByTheMinuteCheck() {
-        phone()
         setDeveloperOptions(true)
         val atStart = launch().get()
         assertEquals(R.id.banFragment, atStart.destination())
@@ -122,7 +128,6 @@ class MainActivityTest {
 
     @Test
     fun banScreenRetriesAndClosesOnBack() {
-        phone()
         setDeveloperOptions(true)
         val activity = launch().get()
         assertEquals(context.getColor(R.color.black), activity.text(R.id.txtBanMsg).currentTextColor)
@@ -145,7 +150,6 @@ class MainActivityTest {
     @Test
     fun nightThemeUsesDarkLogoAndWhiteBanText() {
         RuntimeEnvironment.setQualifiers("+night")
-        phone()
         val activity = launch().get()
         val logo = activity.findViewById<ImageView>(R.id.logo).drawable
         assertEquals(R.drawable.dark_logo, shadowOf(logo).createdFromResId)
@@ -157,7 +161,6 @@ class MainActivityTest {
 
     @Test
     fun homeLoadsTheSiteAndShowsItWhenLoaded() {
-        phone()
         val activity = launch().get()
         val webView = activity.webView()
         val loading = activity.findViewById<View>(R.id.loadingLayout)
@@ -184,7 +187,6 @@ class MainActivityTest {
 
     @Test
     fun siteLinksStayAndOtherLinksOpenElsewhere() {
-        phone()
         val activity = launch().get()
         val webView = activity.webView()
         val client = shadowOf(webView).webViewClient
@@ -192,17 +194,23 @@ class MainActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://physics-course.example/lesson")))
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        for (url in listOf("https://other.example/x", "https://physics-course.example/storage/a.pdf")) {
+        for (url in listOf(
+            "https://other.example/x", "https://physics-course.example/storage/a.pdf",
+            "https://physics-course.example.other.example/x"
+        )) {
             assertTrue(client.shouldOverrideUrlLoading(webView, request(url)))
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, started.action)
             assertEquals(url, started.dataString)
         }
+
+        // A link that no installed app opens is dropped.
+        shadowOf(context as Application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("nohandler:x")))
     }
 
     @Test
     fun offlineAtStartShowsNoNetworkScreenWhoseRetryGoesHome() {
-        phone()
         setTransports(NetworkCapabilities.TRANSPORT_BLUETOOTH)
         val activity = launch().get()
         assertEquals(R.id.noNetworkFragment, activity.destination())
@@ -218,7 +226,6 @@ class MainActivityTest {
 
     @Test
     fun connectionChangesReloadOrLeaveHomeAndStopWithIt() {
-        phone()
         val activity = launch().get()
         val callbacks = shadowOf(connectivityManager).networkCallbacks
         assertEquals(1, callbacks.size)
@@ -237,7 +244,6 @@ class MainActivityTest {
 
     @Test
     fun fullscreenVideoCoversTheWindowInLandscape() {
-        phone()
         val controller = launch()
         val activity = controller.get()
         val decor = activity.window.decorView as ViewGroup
@@ -268,7 +274,6 @@ class MainActivityTest {
 
     @Test
     fun backOnHomeGoesBackInTheWebViewElseCloses() {
-        phone()
         val activity = launch().get()
         val webView = shadowOf(activity.webView())
 

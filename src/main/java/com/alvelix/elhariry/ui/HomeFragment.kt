@@ -1,5 +1,6 @@
 package com.alvelix.elhariry.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -103,7 +104,10 @@ class HomeFragment : Fragment() {
             }
         }
 
-        if (requireContext().isDeveloperOptionsEnabled()) {
+        // MainActivity may have gone to the ban screen already; it is not pushed twice.
+        if (requireContext().isDeveloperOptionsEnabled() &&
+            findNavController().currentDestination?.id != R.id.banFragment
+        ) {
             val bundle = Bundle()
             Log.i("Is Developer", "Developer mode on")
             // The key must match the one BanFragment reads, or it falls back to the emulator
@@ -118,7 +122,9 @@ class HomeFragment : Fragment() {
             binding.logo.setImageResource(R.drawable.logo)
         }
 
-        if ((activity as? MainActivity)?.isProbablyRunningOnEmulator() == true){
+        if ((activity as? MainActivity)?.isProbablyRunningOnEmulator() == true &&
+            findNavController().currentDestination?.id != R.id.banFragment
+        ){
             findNavController().navigate(R.id.banFragment)
         }
 
@@ -171,12 +177,17 @@ class HomeFragment : Fragment() {
                 Log.i("Clicked url jordan", messageToBeSent)
 
                 // Site pages stay in the WebView; everything else opens externally
-                if (messageToBeSent.startsWith("https://physics-course.example") && !messageToBeSent.contains("storage")) return false
+                val url = request?.url
+                if (url?.scheme == "https" && url.host == "physics-course.example" && !messageToBeSent.contains("storage")) return false
 
                 // Returning true below stops the WebView from loading the link itself after it
                 // goes to another app.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(messageToBeSent))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app opens this link; it is not loaded here either.
+                }
                 view?.reload()
 
                 return true
