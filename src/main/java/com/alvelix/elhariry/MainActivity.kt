@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
      * branch returns true, and the final branch is reached only when none match.
      */
     private val emulatorCheck: Boolean by lazy {
-        val property16 = SystemProperties.getProp("ro.telephony.default_network")
+        val defaultNetwork = SystemProperties.getProp("ro.telephony.default_network")
 
         val hostName = SystemProperties.getProp("net.hostname")
 
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
                 // Neither a default network nor a host name is reported, before Android 8: from
                 // then on net.hostname is no longer set on any device
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O &&
-                        property16.isNullOrEmpty() && hostName.isNullOrEmpty()
+                        defaultNetwork.isNullOrEmpty() && hostName.isNullOrEmpty()
             }
         }
     }
