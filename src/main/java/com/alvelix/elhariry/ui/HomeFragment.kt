@@ -172,17 +172,17 @@ class HomeFragment : Fragment() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                val messageToBeSent = request?.url.toString()
+                val clickedUrl = request?.url.toString()
 
-                Log.i("Clicked url jordan", messageToBeSent)
+                Log.i("Clicked url jordan", clickedUrl)
 
                 // Site pages stay in the WebView; everything else opens externally
-                val url = request?.url
-                if (url?.scheme == "https" && url.host == "physics-course.example" && !messageToBeSent.contains("storage")) return false
+                val uri = request?.url
+                if (uri?.scheme == "https" && uri.host == "physics-course.example" && !clickedUrl.contains("storage")) return false
 
                 // Returning true below stops the WebView from loading the link itself after it
                 // goes to another app.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(messageToBeSent))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(clickedUrl))
                 try {
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
