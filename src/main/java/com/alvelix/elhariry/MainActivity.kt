@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -47,9 +48,9 @@ class MainActivity : AppCompatActivity() {
                 val bundle = Bundle().apply { putBoolean("Is Developer", true) }
                 navController.navigate(R.id.banFragment, bundle)
             }
-            // Reschedules itself every 60,000 ms (1000 * 60) on the main looper, so navigate
-            // always runs on the UI thread.
-            handler.postDelayed(this, 1000 * 60)
+            // Reschedules itself every minute on the main looper, so navigate always runs on the UI
+            // thread.
+            handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS)
         }
     }
 
@@ -69,8 +70,7 @@ class MainActivity : AppCompatActivity() {
 
         navController = navHostFragment.navController
 
-        // Create flags object to not take screenshots on this app
-        val window = this@MainActivity.window
+        // Set the flag that blocks screenshots of this app
         window.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE

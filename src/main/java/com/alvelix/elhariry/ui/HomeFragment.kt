@@ -221,7 +221,7 @@ class HomeFragment : Fragment() {
 
 
                 if (requireActivity().window != null) {
-                    requireActivity().window!!.decorView.apply {
+                    requireActivity().window.decorView.apply {
                         originalSystemUiVisibility = systemUiVisibility
                         requireActivity().requestedOrientation =
                             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
